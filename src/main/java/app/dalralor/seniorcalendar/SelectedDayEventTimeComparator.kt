@@ -1,0 +1,8 @@
+package app.dalralor.seniorcalendar
+
+class SelectedDayEventTimeComparator : Comparator<CalendarEvent> {
+    /**
+     * Same time order as the agenda comparator, with a null time first.
+     */
+    override fun compare(a: CalendarEvent, b: CalendarEvent) = compareValues(a.time, b.time)
+}
