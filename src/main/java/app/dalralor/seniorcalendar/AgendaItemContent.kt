@@ -69,36 +69,40 @@ class AgendaItemContent(
             composer,
             "CN(date)*1548@60405L22,1549@60467L159,1552@60714L11,1553@60749L2841,1545@60296L3294:CalendarApp.kt#3631oh"
         )
-        // A date with no entry gives an empty list, so the card still renders; sortedWith is
-        // stable, so events with equal times keep their map order.
-        val dayEvents = (eventMap[date].orEmpty()).sortedWith(AgendaEventTimeComparator())
-        Card(
-            modifier = Modifier
-                .fillMaxWidth()
-                .clickable { onSelectDate(date) },
-            colors =
-                CardDefaults.cardColors(
-                    containerColor =
-                        if (date == today && !highContrast) {
-                            // Today gets a fixed highlight fill only when high contrast is off; in
-                            // high contrast mode every day uses the theme surface.
-                            Color(0xFFFFF2CC)
-                        } else {
-                            MaterialTheme.colorScheme.surface
-                        }
-                ),
-            border =
-                BorderStroke(
-                    1.dp,
-                    MaterialTheme.colorScheme.outline
-                ),
-            content =
-                rememberComposableLambda(
-                    -1112672092,
-                    true,
-                    CalendarAppKt_AgendaDay(date, language, dayEvents, highContrast, onEditEvent)
-                ) as @Composable ColumnScope.() -> Unit
-        )
+        // Composables run only in a composable lambda, called with the composer and changed bits.
+        val content: @Composable () -> Unit = {
+            // A date with no entry gives an empty list, so the card still renders; sortedWith is
+            // stable, so events with equal times keep their map order.
+            val dayEvents = (eventMap[date].orEmpty()).sortedWith(AgendaEventTimeComparator())
+            Card(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable { onSelectDate(date) },
+                colors =
+                    CardDefaults.cardColors(
+                        containerColor =
+                            if (date == today && !highContrast) {
+                                // Today gets a fixed highlight fill only when high contrast is off; in
+                                // high contrast mode every day uses the theme surface.
+                                Color(0xFFFFF2CC)
+                            } else {
+                                MaterialTheme.colorScheme.surface
+                            }
+                    ),
+                border =
+                    BorderStroke(
+                        1.dp,
+                        MaterialTheme.colorScheme.outline
+                    ),
+                content =
+                    rememberComposableLambda(
+                        -1112672092,
+                        true,
+                        CalendarAppKt_AgendaDay(date, language, dayEvents, highContrast, onEditEvent)
+                    ) as @Composable ColumnScope.() -> Unit
+            )
+        }
+        (content as (Composer, Int) -> Unit)(composer, changed)
         composer.endReplaceGroup()
         if (isTraceInProgress()) {
             traceEventEnd()

@@ -40,8 +40,8 @@ fun TwoColumnView(
     // The range 0..6 is inclusive, giving seven dates from today through today plus six days.
     val dates = (0L..6L).map { today.plusDays(it) }
     ScrollHost(ui.scrollSpeed) {
-        Text(if (language == AppLanguage.ZH) "我们本周安排" else "OUR PLANNING WEEK", color = OliveDeep, fontSize = 29.sp, fontWeight = FontWeight.Black, fontFamily = FontFamily.Serif)
-        Text(if (language == AppLanguage.ZH) "当天留出一点阳光的位置" else "Today keeps a small patch of sunlight", color = Muted, fontSize = 15.sp, modifier = Modifier.padding(top = 4.dp, bottom = 16.dp))
+        Text(if (language == AppLanguage.CHINESE) "我们本周安排" else "OUR PLANNING WEEK", color = OliveDeep, fontSize = 29.sp, fontWeight = FontWeight.Black, fontFamily = FontFamily.Serif)
+        Text(if (language == AppLanguage.CHINESE) "当天留出一点阳光的位置" else "Today keeps a small patch of sunlight", color = Muted, fontSize = 15.sp, modifier = Modifier.padding(top = 4.dp, bottom = 16.dp))
         // Seven fixed columns with exactly seven dates fill a single row.
         LazyVerticalGrid(
             columns = GridCells.Fixed(7),
@@ -51,9 +51,9 @@ fun TwoColumnView(
         ) {
             items(dates) { date ->
                 val selected = date == ui.selectedDate
-                // Sorting by startAt before take(2) below makes the card show the day's two
+                // Sorting by time before take(2) below makes the card show the day's two
                 // earliest events. Any further events get no mention or count.
-                val dayEvents = visibleEvents(ui, date).sortedBy { it.startAt }
+                val dayEvents = visibleEvents(ui, date).sortedBy { it.time }
                 Card(
                     modifier = Modifier.fillMaxWidth().height(204.dp).clickable { onSelectDate(date) }
                         .border(if (selected) 2.dp else 0.5.dp, if (selected) OliveDeep else LineColor),

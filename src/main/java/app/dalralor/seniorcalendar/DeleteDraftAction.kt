@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds state holders, so deleteDraft reads editingEventId at invoke time and can close the editor
  * through editorOpen.
  */
-private class DeleteDraftAction(
+internal class DeleteDraftAction(
     private val events: SnapshotStateList<CalendarEvent>,
     private val storage: CalendarStorage,
     private val scope: CoroutineScope,

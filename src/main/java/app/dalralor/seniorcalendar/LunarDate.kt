@@ -1,10 +1,10 @@
 package app.dalralor.seniorcalendar
 
 /**
- * File-private. isLeapMonth distinguishes a leap month from the regular month that shares its
+ * isLeapMonth distinguishes a leap month from the regular month that shares its
  * number.
  */
-private data class LunarDate(
+internal data class LunarDate(
     val month: Int,
     val day: Int,
     val isLeapMonth: Boolean,

@@ -8,7 +8,7 @@ import java.time.YearMonth
  * Holds the screen's state holders so one object can serve as a (CalendarEvent) -> Unit callback;
  * passing holders rather than values lets openExistingEvent see and change current state.
  */
-private class OpenExistingEventHandler(
+internal class OpenExistingEventHandler(
     private val selectedDate: MutableState<LocalDate>,
     private val visibleMonth: MutableState<YearMonth>,
     private val editingEventId: MutableState<Long>,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds state holders, so saveDraft sees draft text and category as they are when invoked, not
  * when this object was built.
  */
-private class SaveDraftAction(
+internal class SaveDraftAction(
     private val scope: CoroutineScope,
     private val events: SnapshotStateList<CalendarEvent>,
     private val storage: CalendarStorage,

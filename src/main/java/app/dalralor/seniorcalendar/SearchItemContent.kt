@@ -62,25 +62,29 @@ class SearchItemContent(
             composer,
             "CN(event)*1874@74297L19,1875@74416L11,1876@74463L773,1871@74152L1084:CalendarApp.kt#3631oh"
         )
-        // Keyed on onSelect and event, so a new handler is built only when either of them changes.
-        val onClick = remember(onSelect, event) { SearchResultClickAction(onSelect, event) }
-        Card(
-            modifier =
-                Modifier
-                    .fillMaxWidth()
-                    .clickable(onClick = onClick),
-            border =
-                BorderStroke(
-                    1.dp,
-                    MaterialTheme.colorScheme.outline
-                ),
-            content =
-                rememberComposableLambda(
-                    333622086,
-                    true,
-                    SearchResultContent(event, language)
-                ) as @Composable ColumnScope.() -> Unit
-        )
+        // Composables run only in a composable lambda, called with the composer and changed bits.
+        val content: @Composable () -> Unit = {
+            // Keyed on onSelect and event, so a new handler is built only when either of them changes.
+            val onClick = remember(onSelect, event) { SearchResultClickAction(onSelect, event) }
+            Card(
+                modifier =
+                    Modifier
+                        .fillMaxWidth()
+                        .clickable(onClick = onClick),
+                border =
+                    BorderStroke(
+                        1.dp,
+                        MaterialTheme.colorScheme.outline
+                    ),
+                content =
+                    rememberComposableLambda(
+                        333622086,
+                        true,
+                        SearchResultContent(event, language)
+                    ) as @Composable ColumnScope.() -> Unit
+            )
+        }
+        (content as (Composer, Int) -> Unit)(composer, changed)
         composer.endReplaceGroup()
         if (isTraceInProgress()) {
             traceEventEnd()

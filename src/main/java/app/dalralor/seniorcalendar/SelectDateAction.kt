@@ -2,7 +2,7 @@ package app.dalralor.seniorcalendar
 
 import java.time.LocalDate
 
-private class SelectDateAction(
+internal class SelectDateAction(
     private val onSelectDate: (LocalDate) -> Unit,
     private val date: LocalDate?,
 ) : () -> Unit {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds state holders, not values, so ttsReady, ttsInitFailed and pendingSpeech are read when
  * invoked, after engine setup may have finished.
  */
-private class SpeakSelectedDayAction(
+internal class SpeakSelectedDayAction(
     private val events: SnapshotStateList<CalendarEvent>,
     private val scope: CoroutineScope,
     private val selectedDate: MutableState<LocalDate>,
