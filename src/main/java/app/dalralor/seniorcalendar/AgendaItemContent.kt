@@ -95,11 +95,11 @@ class AgendaItemContent(
                         MaterialTheme.colorScheme.outline
                     ),
                 content =
-                    rememberComposableLambda(
+                    erasedCast<@Composable ColumnScope.() -> Unit>(rememberComposableLambda(
                         -1112672092,
                         true,
                         CalendarAppKt_AgendaDay(date, language, dayEvents, highContrast, onEditEvent)
-                    ) as @Composable ColumnScope.() -> Unit
+                    ))
             )
         }
         (content as (Composer, Int) -> Unit)(composer, changed)

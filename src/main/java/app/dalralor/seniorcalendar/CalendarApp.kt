@@ -22,9 +22,9 @@ import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.FilterChip
@@ -132,6 +132,13 @@ fun ScrollHost(speed: Float, content: @Composable ColumnScope.() -> Unit) {
     Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()), content = content)
 }
 
+/**
+ * An unchecked cast through a type parameter. A ComposableLambda is every FunctionN at once, so a
+ * plain `as` to a composable function type fails Kotlin's arity check at run time.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> erasedCast(value: Any): T = value as T
+
 @Suppress("UNCHECKED_CAST")
 @Composable
 fun SeniorCalendarApp() {
@@ -184,10 +191,12 @@ fun SeniorCalendarApp() {
         selectedDate.value = it
         visibleMonth.value = YearMonth.from(it)
     }
-    val openEvent = OpenExistingEventHandler(
-        selectedDate, visibleMonth, editingEventId, draftTitle, draftTime, draftCategory, editorOpen,
-        activeView, detailScrollRequest,
-    )
+    val openEvent = remember {
+        OpenExistingEventHandler(
+            selectedDate, visibleMonth, editingEventId, draftTitle, draftTime, draftCategory, editorOpen,
+            activeView, detailScrollRequest,
+        )
+    }
     val colors = if (highContrast.value) {
         darkColorScheme(
             primary = Color.Yellow, onPrimary = Color.Black, background = Color.Black,
@@ -212,6 +221,57 @@ fun SeniorCalendarApp() {
                         )
                         TextButton(onClick = { searchOpen = true }) { Text(tr(lang, "搜索", "Search")) }
                         TextButton(onClick = { settingsOpen = true }) { Text(tr(lang, "设置", "Settings")) }
+                    }
+                    if (searchOpen) {
+                        SearchDialog(events, lang, { searchOpen = false; openEvent(it) }, { searchOpen = false })
+                    }
+                    if (settingsOpen) {
+                        Card(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
+                            Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                                Text(tr(lang, "设置", "Settings"), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                                Row(verticalAlignment = Alignment.CenterVertically) {
+                                    Text(tr(lang, "字体大小", "Text size"), Modifier.weight(1f))
+                                    listOf(-12f, 12f).forEach { step ->
+                                        TextButton(onClick = {
+                                            fontScale.value = (fontScale.value + step).coerceIn(88f, 160f)
+                                            storage.saveFontScale(fontScale.value)
+                                        }) { Text(if (step < 0) "A−" else "A+") }
+                                    }
+                                    Text("${fontScale.value.toInt()}%")
+                                }
+                                Row(
+                                    Modifier.toggleable(highContrast.value) {
+                                        highContrast.value = it
+                                        storage.saveHighContrast(it)
+                                    },
+                                    verticalAlignment = Alignment.CenterVertically,
+                                ) {
+                                    Text(tr(lang, "高对比度", "High contrast"), Modifier.weight(1f))
+                                    Switch(checked = highContrast.value, onCheckedChange = null)
+                                }
+                                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                                    AppLanguage.entries.forEach { option ->
+                                        FilterChip(
+                                            selected = lang == option,
+                                            onClick = {
+                                                language.value = option
+                                                storage.saveLanguage(option)
+                                            },
+                                            label = {
+                                                Text(
+                                                    when (option) {
+                                                        AppLanguage.CHINESE -> "中文"
+                                                        AppLanguage.ENGLISH -> "English"
+                                                        AppLanguage.JAPANESE -> "日本語"
+                                                    }
+                                                )
+                                            },
+                                        )
+                                    }
+                                }
+                                TextButton(onClick = { settingsOpen = false }) { Text(tr(lang, "完成", "Done")) }
+                            }
+                        }
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         CalendarView.entries.forEach { view ->
@@ -251,57 +311,6 @@ fun SeniorCalendarApp() {
                         )
                     }
                 }
-            }
-            if (searchOpen) {
-                SearchDialog(events, lang, { searchOpen = false; openEvent(it) }, { searchOpen = false })
-            }
-            if (settingsOpen) {
-                AlertDialog(
-                    onDismissRequest = { settingsOpen = false },
-                    confirmButton = { TextButton(onClick = { settingsOpen = false }) { Text(tr(lang, "完成", "Done")) } },
-                    title = { Text(tr(lang, "设置", "Settings")) },
-                    text = {
-                        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                Text(tr(lang, "字体大小", "Text size"), Modifier.weight(1f))
-                                listOf(-12f, 12f).forEach { step ->
-                                    TextButton(onClick = {
-                                        fontScale.value = (fontScale.value + step).coerceIn(88f, 160f)
-                                        storage.saveFontScale(fontScale.value)
-                                    }) { Text(if (step < 0) "A−" else "A+") }
-                                }
-                                Text("${fontScale.value.toInt()}%")
-                            }
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                Text(tr(lang, "高对比度", "High contrast"), Modifier.weight(1f))
-                                Switch(checked = highContrast.value, onCheckedChange = {
-                                    highContrast.value = it
-                                    storage.saveHighContrast(it)
-                                })
-                            }
-                            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                                AppLanguage.entries.forEach { option ->
-                                    FilterChip(
-                                        selected = lang == option,
-                                        onClick = {
-                                            language.value = option
-                                            storage.saveLanguage(option)
-                                        },
-                                        label = {
-                                            Text(
-                                                when (option) {
-                                                    AppLanguage.CHINESE -> "中文"
-                                                    AppLanguage.ENGLISH -> "English"
-                                                    AppLanguage.JAPANESE -> "日本語"
-                                                }
-                                            )
-                                        },
-                                    )
-                                }
-                            }
-                        }
-                    },
-                )
             }
         }
     }
@@ -361,23 +370,23 @@ private fun ColumnScope.MonthScreen(
                 week.forEach { date ->
                     if (date == null) {
                         Spacer(Modifier.weight(1f))
-                        return@forEach
-                    }
-                    val selected = date == selectedDate.value
-                    val shape = RoundedCornerShape(10.dp)
-                    val textColor = if (selected) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onSurface
-                    Column(
-                        Modifier.weight(1f).height(64.dp).padding(1.dp)
-                            .background(if (selected) MaterialTheme.colorScheme.primary else Color.Transparent, shape)
-                            .then(if (date == today) Modifier.border(2.dp, Amber, shape) else Modifier)
-                            .selectable(selected, onClick = SelectDateAction(onSelectDate, date)),
-                        horizontalAlignment = Alignment.CenterHorizontally,
-                    ) {
-                        Text(date.dayOfMonth.toString(), color = textColor, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                        primaryHolidayLabel(date, lang)?.let {
-                            Text(it, color = if (selected) textColor else Amber, fontSize = 10.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    } else {
+                        val selected = date == selectedDate.value
+                        val shape = RoundedCornerShape(10.dp)
+                        val textColor = if (selected) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onSurface
+                        Column(
+                            Modifier.weight(1f).height(64.dp).padding(1.dp)
+                                .background(if (selected) MaterialTheme.colorScheme.primary else Color.Transparent, shape)
+                                .then(if (date == today) Modifier.border(2.dp, Amber, shape) else Modifier)
+                                .selectable(selected, onClick = SelectDateAction(onSelectDate, date)),
+                            horizontalAlignment = Alignment.CenterHorizontally,
+                        ) {
+                            Text(date.dayOfMonth.toString(), color = textColor, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                            primaryHolidayLabel(date, lang)?.let {
+                                Text(it, color = if (selected) textColor else Amber, fontSize = 10.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                            }
+                            if (date in eventDates) Text("●", color = if (selected) textColor else Amber, fontSize = 10.sp)
                         }
-                        if (date in eventDates) Text("●", color = if (selected) textColor else Amber, fontSize = 10.sp)
                     }
                 }
                 repeat(7 - week.size) { Spacer(Modifier.weight(1f)) }
@@ -455,7 +464,7 @@ private fun ColumnScope.MonthScreen(
     }
 }
 
-/** Lists the events whose title holds the query, by date and then time. */
+/** A search panel: the events whose title holds the query, by date and then time. */
 @Suppress("UNCHECKED_CAST")
 @Composable
 fun SearchDialog(
@@ -471,31 +480,30 @@ fun SearchDialog(
         events.filter { it.title.contains(query.trim(), ignoreCase = true) }
             .sortedWith(compareBy({ it.date }, { it.time }))
     }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss) { Text(tr(language, "关闭", "Close")) } },
-        title = { Text(tr(language, "搜索安排", "Search events")) },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(
-                    query, { query = it }, Modifier.fillMaxWidth(),
-                    label = { Text(tr(language, "标题中的字词", "Words in the title")) }, singleLine = true,
-                )
-                when {
-                    query.isBlank() -> Text(tr(language, "请输入要找的安排标题", "Type a word from an event's title."), color = Muted)
-                    results.isEmpty() -> Text(tr(language, "没有找到相关安排", "No matching events."), color = Muted)
-                }
-                LazyColumn(Modifier.heightIn(max = 320.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(
-                        results.size,
-                        SearchItemKey({ it.id }, results),
-                        SearchItemContentType(SearchItemNoKey, results),
-                        SearchItemContent(results, onSelect, language) as @Composable LazyItemScope.(Int) -> Unit,
-                    )
-                }
+    Card(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
+        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(tr(language, "搜索安排", "Search events"), Modifier.weight(1f), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                TextButton(onClick = onDismiss) { Text(tr(language, "关闭", "Close")) }
             }
-        },
-    )
+            OutlinedTextField(
+                query, { query = it }, Modifier.fillMaxWidth(),
+                label = { Text(tr(language, "标题中的字词", "Words in the title")) }, singleLine = true,
+            )
+            when {
+                query.isBlank() -> Text(tr(language, "请输入要找的安排标题", "Type a word from an event's title."), color = Muted)
+                results.isEmpty() -> Text(tr(language, "没有找到相关安排", "No matching events."), color = Muted)
+            }
+            LazyColumn(Modifier.heightIn(max = 320.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                items(
+                    results.size,
+                    SearchItemKey({ it.id }, results),
+                    SearchItemContentType(SearchItemNoKey, results),
+                    SearchItemContent(results, onSelect, language) as @Composable LazyItemScope.(Int) -> Unit,
+                )
+            }
+        }
+    }
 }
 
 fun saveDraft(

@@ -77,11 +77,11 @@ class SearchItemContent(
                         MaterialTheme.colorScheme.outline
                     ),
                 content =
-                    rememberComposableLambda(
+                    erasedCast<@Composable ColumnScope.() -> Unit>(rememberComposableLambda(
                         333622086,
                         true,
                         SearchResultContent(event, language)
-                    ) as @Composable ColumnScope.() -> Unit
+                    ))
             )
         }
         (content as (Composer, Int) -> Unit)(composer, changed)
