@@ -1,6 +1,8 @@
 package app.dalralor.seniorcalendar
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.media.AudioManager
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.test.assertIsOn
@@ -23,10 +25,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /** Drives each job from MainActivity, the way a person would. */
 @RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -41,6 +45,15 @@ class AppTest {
     private fun says(message: String) {
         shows(message)
         rule.mainClock.advanceTimeBy(10_000)
+    }
+
+    /** The colour on screen just left of the text, inside whatever holds it. */
+    private fun colourBeside(text: String): Int {
+        val bounds = rule.onNodeWithText(text, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
+        val view = rule.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return bitmap.getPixel(bounds.left.toInt() - 4, bounds.center.y.toInt())
     }
 
     private fun top(text: String) = rule.onNodeWithText(text, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.top
@@ -123,12 +136,18 @@ class AppTest {
         val later = today.plusDays(3)
         restartWith(
             CalendarEvent(1, later, "15:00", "Doctor", EventCategory.HEALTH),
-            CalendarEvent(2, today.plusDays(1), "10:00", "Walk", EventCategory.LIFE),
+            CalendarEvent(2, today, "10:00", "Walk", EventCategory.LIFE),
             CalendarEvent(3, later, "08:00", "Tea", EventCategory.FAMILY),
         )
         click("Events")
-        assertTrue(top(dateLabel(today.plusDays(1), AppLanguage.ENGLISH)) < top(dateLabel(later, AppLanguage.ENGLISH)))
+        val todayLabel = dateLabel(today, AppLanguage.ENGLISH)
+        assertTrue(top(todayLabel) < top(dateLabel(later, AppLanguage.ENGLISH)))
         assertTrue(top("Tea") < top("Doctor"))
+        assertEquals(0xFFFFF2CC.toInt(), colourBeside(todayLabel))
+        click("Settings")
+        click("High contrast")
+        assertEquals(android.graphics.Color.BLACK, colourBeside(todayLabel))
+
         rule.onNodeWithText(dateLabel(later, AppLanguage.ENGLISH), useUnmergedTree = true).performClick()
         click("Month")
         rule.onNodeWithText(later.dayOfMonth.toString()).assertIsSelected()
