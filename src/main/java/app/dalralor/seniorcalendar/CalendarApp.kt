@@ -139,7 +139,6 @@ fun ScrollHost(speed: Float, content: @Composable ColumnScope.() -> Unit) {
 @Suppress("UNCHECKED_CAST")
 fun <T> erasedCast(value: Any): T = value as T
 
-@Suppress("UNCHECKED_CAST")
 @Composable
 fun SeniorCalendarApp() {
     val context = LocalContext.current
@@ -203,7 +202,10 @@ fun SeniorCalendarApp() {
             surface = Color.Black, onSurface = Color.White, outline = Color.White,
         )
     } else {
-        lightColorScheme(primary = OliveDeep, background = Cream, surface = Color.White, outline = LineColor)
+        lightColorScheme(
+            primary = OliveDeep, secondaryContainer = CanvasWarm, background = Cream, surface = Color.White,
+            surfaceContainerHighest = Sand, outline = LineColor,
+        )
     }
     val density = LocalDensity.current
     MaterialTheme(colorScheme = colors) {
@@ -465,7 +467,6 @@ private fun ColumnScope.MonthScreen(
 }
 
 /** A search panel: the events whose title holds the query, by date and then time. */
-@Suppress("UNCHECKED_CAST")
 @Composable
 fun SearchDialog(
     events: List<CalendarEvent>,
