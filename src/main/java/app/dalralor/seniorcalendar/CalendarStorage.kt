@@ -14,22 +14,24 @@ class CalendarStorage(context: Context) {
         // When the key is absent, no parsing is attempted and an empty list is returned.
         if (!preferences.contains(KEY_EVENTS)) return emptyList()
         val json = preferences.getString(KEY_EVENTS, "[]") ?: "[]"
-        // Any bad entry, such as an unknown category, a malformed date or a missing field,
-        // discards the whole list and not just that entry.
+        // A bad entry, such as an unknown category, a malformed date or a missing field,
+        // is skipped on its own; the other entries still load.
         return runCatching {
             val array = JSONArray(json)
             buildList {
                 for (index in 0 until array.length()) {
-                    val item = array.getJSONObject(index)
-                    add(
-                        CalendarEvent(
-                            id = item.getLong("id"),
-                            date = LocalDate.parse(item.getString("date")),
-                            time = item.optString("time"),
-                            title = item.getString("title"),
-                            category = EventCategory.valueOf(item.getString("category")),
-                        ),
-                    )
+                    runCatching {
+                        val item = array.getJSONObject(index)
+                        add(
+                            CalendarEvent(
+                                id = item.getLong("id"),
+                                date = LocalDate.parse(item.getString("date")),
+                                time = item.optString("time"),
+                                title = item.getString("title"),
+                                category = EventCategory.valueOf(item.getString("category")),
+                            ),
+                        )
+                    }
                 }
             }
         }.getOrDefault(emptyList())

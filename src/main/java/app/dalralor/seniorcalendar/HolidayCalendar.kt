@@ -124,7 +124,9 @@ private fun unitedStatesHolidays(date: LocalDate): List<HolidayInfo> {
         nthWeekday(year, Month.OCTOBER, DayOfWeek.MONDAY, 2) to "Columbus Day",
         LocalDate.of(year, 11, 11) to "Veterans Day",
         nthWeekday(year, Month.NOVEMBER, DayOfWeek.THURSDAY, 4) to "Thanksgiving Day",
-        LocalDate.of(year, 12, 25) to "Christmas Day"
+        LocalDate.of(year, 12, 25) to "Christmas Day",
+        // Next year's New Year's Day, which is observed on December 31 when it falls on a Saturday.
+        LocalDate.of(year + 1, 1, 1) to "New Year's Day"
     )
 
     federalHolidays.forEach { (actualDate, name) ->

@@ -51,7 +51,7 @@ class RulesTest {
             .putString("language", "KLINGON")
             .commit()
         val storage = CalendarStorage(context)
-        assertEquals(emptyList<CalendarEvent>(), storage.loadEvents())
+        assertEquals(listOf("Tea"), storage.loadEvents().map { it.title })
         assertEquals(AppLanguage.ENGLISH, storage.loadLanguage())
     }
 }
