@@ -98,7 +98,7 @@ class AgendaItemContent(
                     erasedCast<@Composable ColumnScope.() -> Unit>(rememberComposableLambda(
                         -1112672092,
                         true,
-                        CalendarAppKt_AgendaDay(date, language, dayEvents, highContrast, onEditEvent)
+                        AgendaDayContent(date, language, dayEvents, highContrast, onEditEvent)
                     ))
             )
         }

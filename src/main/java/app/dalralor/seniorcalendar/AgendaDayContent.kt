@@ -20,7 +20,7 @@ import java.time.LocalDate
  * through onEditEvent.
  */
 @Suppress("UNCHECKED_CAST")
-internal class CalendarAppKt_AgendaDay(
+internal class AgendaDayContent(
     private val date: LocalDate,
     private val language: AppLanguage,
     private val dayEvents: List<CalendarEvent>,
