@@ -499,7 +499,7 @@ fun SearchDialog(
                 items(
                     results.size,
                     SearchItemKey({ it.id }, results),
-                    SearchItemContentType(SearchItemNoKey, results),
+                    SearchItemContentType(SearchItemNoContentType, results),
                     SearchItemContent(results, onSelect, language) as @Composable LazyItemScope.(Int) -> Unit,
                 )
             }
