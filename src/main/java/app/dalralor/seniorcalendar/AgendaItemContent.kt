@@ -16,7 +16,6 @@ import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import java.time.LocalDate
 
@@ -73,7 +72,7 @@ class AgendaItemContent(
         val content: @Composable () -> Unit = {
             // A date with no entry gives an empty list, so the card still renders; sortedWith is
             // stable, so events with equal times keep their map order.
-            val dayEvents = (eventMap[date].orEmpty()).sortedWith(AgendaEventTimeComparator())
+            val dayEvents = eventMap[date].orEmpty().sortedWith(AgendaEventTimeComparator())
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -84,7 +83,7 @@ class AgendaItemContent(
                             if (date == today && !highContrast) {
                                 // Today gets a fixed highlight fill only when high contrast is off; in
                                 // high contrast mode every day uses the theme surface.
-                                Color(0xFFFFF2CC)
+                                CanvasWarm
                             } else {
                                 MaterialTheme.colorScheme.surface
                             }
