@@ -2,7 +2,7 @@ package app.dalralor.seniorcalendar
 
 class AgendaEventTimeComparator : Comparator<CalendarEvent> {
     /**
-     * compareValues puts a null time before any non-null time.
+     * A blank (all-day) time sorts before any clock time.
      */
     override fun compare(a: CalendarEvent, b: CalendarEvent) = compareValues(a.time, b.time)
 }
