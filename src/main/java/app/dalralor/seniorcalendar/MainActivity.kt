@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.ui.graphics.toArgb
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -14,7 +15,7 @@ class MainActivity : ComponentActivity() {
         enableEdgeToEdge(
             statusBarStyle = SystemBarStyle.dark(0xFF10283B.toInt()),
             navigationBarStyle = SystemBarStyle.light(
-                scrim = 0xFFFFFDF7.toInt(),
+                scrim = Cream.toArgb(),
                 darkScrim = 0xFF10283B.toInt(),
             ),
         )
